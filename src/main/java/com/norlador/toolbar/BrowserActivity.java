@@ -2,6 +2,7 @@ package com.norlador.toolbar;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -126,7 +127,8 @@ public class BrowserActivity extends Activity {
         toolbar.removeAllViews(); GradientDrawable background = new GradientDrawable();
         background.setColor(applyOpacity(config.background, config.opacity)); toolbar.setBackground(background);
         // Only the first shortcut gets the active colour; the collapse button always comes last.
-        for (int i = 0; i < config.shortcuts.size(); i++) toolbar.addView(shortcutView(config.shortcuts.get(i), i == 0, config));
+        for (int i = 0; i < config.shortcuts.size(); i++) { final Shortcut shortcut = config.shortcuts.get(i);
+            toolbar.addView(shortcutView(this, shortcut, i == 0, config, new View.OnClickListener() { @Override public void onClick(View v) { handleShortcut(shortcut); } })); }
         toolbar.addView(collapseButton());
     }
 
@@ -146,15 +148,18 @@ public class BrowserActivity extends Activity {
         return handle;
     }
 
-    private LinearLayout shortcutView(final Shortcut shortcut, boolean active, ToolbarConfig config) {
+    /**
+     * Also builds ToolbarOverlayService's bar, which replaces the layout params and the click.
+     */
+    static LinearLayout shortcutView(Context context, Shortcut shortcut, boolean active, ToolbarConfig config, View.OnClickListener click) {
         int color = active ? config.active : config.foreground;
-        LinearLayout item = new LinearLayout(this); item.setOrientation(LinearLayout.VERTICAL); item.setGravity(Gravity.CENTER);
-        item.setPadding(dp(3), dp(2), dp(3), dp(2));
+        LinearLayout item = new LinearLayout(context); item.setOrientation(LinearLayout.VERTICAL); item.setGravity(Gravity.CENTER);
+        item.setPadding(dp(context, 3), dp(context, 2), dp(context, 3), dp(context, 2));
         // Zero height with weight 1 makes all shortcuts share the toolbar height equally.
         item.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
-        TextView icon = new TextView(this); icon.setText(shortcut.icon); icon.setTextSize(20); icon.setTextColor(color); icon.setGravity(Gravity.CENTER); item.addView(icon);
-        TextView label = new TextView(this); label.setText(shortcut.label); label.setTextSize(10); label.setTextColor(color); label.setGravity(Gravity.CENTER); label.setSingleLine(true); item.addView(label);
-        item.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { handleShortcut(shortcut); } });
+        TextView icon = new TextView(context); icon.setText(shortcut.icon); icon.setTextSize(20); icon.setTextColor(color); icon.setGravity(Gravity.CENTER); item.addView(icon);
+        TextView label = new TextView(context); label.setText(shortcut.label); label.setTextSize(10); label.setTextColor(color); label.setGravity(Gravity.CENTER); label.setSingleLine(true); item.addView(label);
+        item.setOnClickListener(click);
         return item;
     }
 
@@ -184,7 +189,7 @@ public class BrowserActivity extends Activity {
         }
     }
 
-    private boolean isWebUrl(Uri uri) {
+    static boolean isWebUrl(Uri uri) {
         return uri != null && uri.getScheme() != null && ("https".equalsIgnoreCase(uri.getScheme()) || "http".equalsIgnoreCase(uri.getScheme()));
     }
 
@@ -207,9 +212,10 @@ public class BrowserActivity extends Activity {
     /**
      * Truncates, e.g. dp(54) at density 2.75 gives 148, not 149.
      */
-    private int dp(int value) { return (int) (value * getResources().getDisplayMetrics().density); }
+    private int dp(int value) { return dp(this, value); }
+    static int dp(Context context, int value) { return (int) (value * context.getResources().getDisplayMetrics().density); }
 
-    private int applyOpacity(int color, int opacity) {
+    static int applyOpacity(int color, int opacity) {
         // Opacity is a percent clamped to 30..100, then scaled to 0..255: 50 gives 127, 10 is
         // raised to 30 and gives 76.
         int alpha = Math.max(30, Math.min(100, opacity)) * 255 / 100;

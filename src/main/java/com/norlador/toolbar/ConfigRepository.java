@@ -26,7 +26,8 @@ final class ConfigRepository {
     static ToolbarConfig refresh(Context context) {
         // Any failure here falls back to the cached or default config.
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://config.example/api/config.php").openConnection();
+            // The system property toolbar.configUrl points the fetch at another panel, e.g. one on this machine.
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("toolbar.configUrl", ToolbarConfig.CONFIG_URL)).openConnection();
             // Blocks up to the 6-second connect and read timeouts; the caller runs this off the UI
             // thread.
             connection.setConnectTimeout(6000); connection.setReadTimeout(6000); connection.setRequestMethod("GET");
