@@ -41,7 +41,7 @@ public class ToolbarOverlayService extends Service {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         ToolbarConfig config = ConfigRepository.load(this);
-        boolean pets = ToolbarVariant.isPets(this);
+        boolean pets = ToolbarVariant.isPets(config);
         // Not focusable, so keys and touches outside the overlay still reach the app below.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(pets ? -2 : -1, -2,
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

@@ -10,6 +10,10 @@ final class ToolbarVariant {
     private ToolbarVariant() {}
 
     static boolean isPets(Context context) {
-        return "mascot".equals(ConfigRepository.load(context).toolbarStyle);
+        return isPets(ConfigRepository.load(context));
+    }
+
+    static boolean isPets(ToolbarConfig config) {
+        return "mascot".equals(config.toolbarStyle);
     }
 }
