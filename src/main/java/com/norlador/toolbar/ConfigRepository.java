@@ -33,11 +33,12 @@ final class ConfigRepository {
             connection.setConnectTimeout(6000); connection.setReadTimeout(6000); connection.setRequestMethod("GET");
             int status = connection.getResponseCode();
             // A non-2xx response keeps the previous cache untouched.
-            if (status < 200 || status >= 300) return load(context);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+            if (status < 200 || status >= 300) { connection.disconnect(); return load(context); }
             // readLine strips line breaks, so the lines are joined without separators.
             StringBuilder builder = new StringBuilder(); String line;
-            while ((line = reader.readLine()) != null) builder.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                while ((line = reader.readLine()) != null) builder.append(line);
+            } finally { connection.disconnect(); }
             String json = builder.toString();
             // The raw body is cached before parsing.
             context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_JSON, json).apply();

@@ -113,7 +113,7 @@ final class ToolbarConfig {
             return new ToolbarConfig(
                     Color.parseColor(theme != null ? theme.optString("background", "#FFFFFF") : "#FFFFFF"),
                     Color.parseColor(theme != null ? theme.optString("foreground", "#464A54") : "#464A54"),
-                    Color.parseColor(theme != null ? theme.optString("active", "#D71920") : "#D71920"),
+                    Color.parseColor(theme != null ? theme.optString("active", "#19716B") : "#19716B"),
                     theme != null ? theme.optInt("radius", 18) : 18,
                     theme != null ? theme.optInt("opacity", 98) : 98,
                     "mascot".equals(style) ? "mascot" : "classic",

@@ -50,7 +50,7 @@ public class ConfigTest {
         ToolbarConfig config = ToolbarConfig.fromJson("{\"config\":{\"theme\":{\"foreground\":\"#000000\",\"toolbarStyle\":\"retro\"},"
             + "\"shortcuts\":[{\"label\":\"A\"},{},{},7,{},{},{}]}}");
         assertEquals(Color.BLACK, config.foreground);
-        assertEquals(Color.parseColor("#D71920"), config.active);
+        assertEquals(Color.rgb(25, 113, 107), config.active);
         assertEquals(98, config.opacity);
         assertEquals(18, config.radius);
         assertEquals("classic", config.toolbarStyle);
