@@ -56,7 +56,7 @@ public class BrowserActivity extends Activity {
     private void render() {
         FrameLayout root = new FrameLayout(this);
         LinearLayout column = new LinearLayout(this); column.setOrientation(LinearLayout.VERTICAL); column.setBackgroundColor(Color.WHITE);
-        column.addView(createNavigation(), new LinearLayout.LayoutParams(-1, dp(54)));
+        column.addView(createNavigation(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(54)));
         webView = new WebView(this); WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true); settings.setDomStorageEnabled(true); settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false); settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -73,12 +73,12 @@ public class BrowserActivity extends Activity {
         LinearLayout browserRow = new LinearLayout(this); browserRow.setOrientation(LinearLayout.HORIZONTAL);
         // Zero height with weight 1 gives the browser row all height left below the 54dp
         // navigation row.
-        column.addView(browserRow, new LinearLayout.LayoutParams(-1, 0, 1f));
-        browserRow.addView(webView, new LinearLayout.LayoutParams(0, -1, 1f));
+        column.addView(browserRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        browserRow.addView(webView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         toolbar = new LinearLayout(this); toolbar.setOrientation(LinearLayout.VERTICAL); toolbar.setGravity(Gravity.CENTER);
         toolbar.setPadding(dp(6), dp(6), dp(6), dp(6));
-        browserRow.addView(toolbar, new LinearLayout.LayoutParams(dp(72), -1));
-        root.addView(column, new FrameLayout.LayoutParams(-1, -1));
+        browserRow.addView(toolbar, new LinearLayout.LayoutParams(dp(72), LinearLayout.LayoutParams.MATCH_PARENT));
+        root.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The root FrameLayout lets the handle float over the right edge; it stays hidden until
         // the toolbar is collapsed.
         sideHandle = createSideHandle();
@@ -136,7 +136,7 @@ public class BrowserActivity extends Activity {
         TextView button = new TextView(this); button.setText(">"); button.setTextSize(22); button.setTextColor(0xFF151922);
         button.setGravity(Gravity.CENTER); button.setContentDescription("Ukryj toolbar do boku");
         button.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { toolbar.setVisibility(View.GONE); sideHandle.setVisibility(View.VISIBLE); } });
-        button.setLayoutParams(new LinearLayout.LayoutParams(-1, dp(38))); return button;
+        button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(38))); return button;
     }
 
     private TextView createSideHandle() {
@@ -156,7 +156,7 @@ public class BrowserActivity extends Activity {
         LinearLayout item = new LinearLayout(context); item.setOrientation(LinearLayout.VERTICAL); item.setGravity(Gravity.CENTER);
         item.setPadding(dp(context, 3), dp(context, 2), dp(context, 3), dp(context, 2));
         // Zero height with weight 1 makes all shortcuts share the toolbar height equally.
-        item.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
+        item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         TextView icon = new TextView(context); icon.setText(shortcut.icon); icon.setTextSize(20); icon.setTextColor(color); icon.setGravity(Gravity.CENTER); item.addView(icon);
         TextView label = new TextView(context); label.setText(shortcut.label); label.setTextSize(10); label.setTextColor(color); label.setGravity(Gravity.CENTER); label.setSingleLine(true); item.addView(label);
         item.setOnClickListener(click);

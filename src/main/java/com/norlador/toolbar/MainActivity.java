@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
     private void requestDefaultBrowser() {
         // RoleManager needs API 29. Below it, with no RoleManager, or with the browser role
         // unavailable, this falls through to the generic default-apps settings screen.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = (RoleManager) getSystemService(ROLE_SERVICE);
             if (roleManager != null && roleManager.isRoleAvailable(RoleManager.ROLE_BROWSER)) {
                 // If the role is already held, only a toast is shown and neither screen opens.
@@ -131,8 +131,7 @@ public class MainActivity extends Activity {
         status.setText(Settings.canDrawOverlays(this) ? "Status: zgoda na nakladke jest wlaczona. Kliknij Wlacz toolbar, aby pokazac pasek." : "Status: zgoda na nakladke jest wylaczona. Najpierw wybierz krok 1.");
     }
     /**
-     * -1/-2 are MATCH_PARENT/WRAP_CONTENT, making every button full width; setAllCaps(false) keeps
-     * the labels' own casing.
+     * MATCH_PARENT makes every button full width; setAllCaps(false) keeps the labels' own casing.
      */
-    private Button button(String text, View.OnClickListener l) { Button b=new Button(this); b.setText(text); b.setAllCaps(false); b.setOnClickListener(l); b.setLayoutParams(new LinearLayout.LayoutParams(-1,-2)); return b; }
+    private Button button(String text, View.OnClickListener l) { Button b=new Button(this); b.setText(text); b.setAllCaps(false); b.setOnClickListener(l); b.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); return b; }
 }

@@ -43,7 +43,8 @@ public class ToolbarOverlayService extends Service {
         ToolbarConfig config = ConfigRepository.load(this);
         boolean pets = ToolbarVariant.isPets(config);
         // Not focusable, so keys and touches outside the overlay still reach the app below.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(pets ? -2 : -1, -2,
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+            pets ? WindowManager.LayoutParams.WRAP_CONTENT : WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = pets ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.BOTTOM;
         overlay = pets ? petView(config) : classicBar(config);
@@ -91,7 +92,7 @@ public class ToolbarOverlayService extends Service {
         collapse.setOnClickListener(v -> { bar.setVisibility(View.GONE); tab.setVisibility(View.VISIBLE); });
         tab.setOnClickListener(v -> { tab.setVisibility(View.GONE); bar.setVisibility(View.VISIBLE); });
         bar.addView(collapse, new LinearLayout.LayoutParams(dp(36), dp(52)));
-        root.addView(bar, new FrameLayout.LayoutParams(-1, -2));
+        root.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         root.addView(tab, new FrameLayout.LayoutParams(dp(64), dp(22), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
         return root;
     }
