@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.role.RoleManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -81,10 +80,8 @@ public class MainActivity extends Activity {
         new AlertDialog.Builder(this)
             .setTitle("Zgoda na nakladke")
             .setMessage(msg)
-            .setPositiveButton("Przejdz do ustawien", (d,w) -> {
-                Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                startActivity(i);
-            })
+            .setPositiveButton("Przejdz do ustawien", (d,w) ->
+                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()))))
             .setNegativeButton("Anuluj", null)
             .show();
     }
