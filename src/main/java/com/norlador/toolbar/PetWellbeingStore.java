@@ -33,11 +33,11 @@ final class PetWellbeingStore {
             this.fullness = Math.round(fullness);
             // Weights sum to 1.0, with health weighted most.
             float weighted = health * 0.30f + happiness * 0.25f + hydration * 0.225f + fullness * 0.225f;
-            int potentialCare = Math.min(Math.min(this.happiness, this.health),
+            int minimum = Math.min(Math.min(this.happiness, this.health),
                     Math.min(this.hydration, this.fullness));
             // Penalises the score when any need drops below 25: all four at 20 give weighted 20
             // minus 5*0.6 = 17.
-            float adjusted = potentialCare < 25 ? weighted - (25 - potentialCare) * 0.6f : weighted;
+            float adjusted = minimum < 25 ? weighted - (25 - minimum) * 0.6f : weighted;
             this.overall = Math.max(0, Math.min(100, Math.round(adjusted)));
         }
 
